@@ -28,7 +28,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import androidx.core.c.a_2;
+import androidx.core.os.EnvironmentCompat;
 import androidx.core.content.FileProvider;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -188,7 +188,7 @@ public class HeaderSetting  {
                                                 if (photoFile != null) {
                                                     cameraFileName =  photoFile.getAbsolutePath();
                                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                        photoUri = FileProvider.a(_context,
+                                                        photoUri = FileProvider.getUriForFile(_context,
                                                                 "com.hetao101.reading.file_provider", photoFile);
                                                     } else {
                                                         photoUri = Uri.fromFile(photoFile);
@@ -263,7 +263,7 @@ public class HeaderSetting  {
 
         // The file is returned only when the returned string equals MEDIA_MOUNTED. Any other value
         // yields null, and the camera is then not launched.
-        String filepath = a_2.a(photoFile);
+        String filepath = EnvironmentCompat.getStorageState(photoFile);
         if (Environment.MEDIA_MOUNTED.equals(filepath)) {
             return photoFile;
         }
@@ -563,7 +563,7 @@ public class HeaderSetting  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // A null uri or a failed copy leaves file null here.
             File file = uriToFileApiQ(uri, _context);
-            uri = FileProvider.a(_context, "com.hetao101.reading.file_provider", file);
+            uri = FileProvider.getUriForFile(_context, "com.hetao101.reading.file_provider", file);
             //设置读写权限
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

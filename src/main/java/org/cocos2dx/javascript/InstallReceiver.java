@@ -132,7 +132,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Uri contentUri = FileProvider.a(context, "com.hetao101.reading.file_provider", new File(path));
+                Uri contentUri = FileProvider.getUriForFile(context, "com.hetao101.reading.file_provider", new File(path));
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

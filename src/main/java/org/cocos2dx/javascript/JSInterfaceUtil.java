@@ -60,7 +60,7 @@ public class JSInterfaceUtil {
     public static String addArgsForObject(String script, Object params) {
         String param = null;
         if (params != null) {
-            param = "\"" + Matcher.quoteReplacement(params.toString().replace("\"", "\\\"")) + "\"";
+            param = "\"" + Matcher.quoteReplacement(params.toString().replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
         }
 
         String replacement;

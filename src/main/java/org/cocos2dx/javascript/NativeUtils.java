@@ -23,7 +23,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.c.a_2;
+import androidx.core.os.EnvironmentCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
@@ -81,7 +81,7 @@ public class NativeUtils {
                     return;
                 }
                 Log.d("NativeUtils", "onActivityResult REQUEST_CODE_PICK_IMAGE");
-                final String path = GetPathFromUri.getPath(Cocos2dxHelper.getActivity(), data.getData());
+                final String path = changeUriToPath(data.getData());
                 Log.d("NativeUtils", path);
                 String name = MD5Util.encodeByMD5("" + System.currentTimeMillis()) + ".jpg";
                 final String destPath = Cocos2dxHelper.getWritablePath() + "/" + name;
@@ -210,7 +210,7 @@ public class NativeUtils {
                     cameraFileName = photoFile.getAbsolutePath();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // 这里使用FileProvider获取相机拍照后存储图片的uri
-                        photoUri = FileProvider.a(Cocos2dxHelper.getActivity(), "com.hetao101.reading.file_provider", photoFile);
+                        photoUri = FileProvider.getUriForFile(Cocos2dxHelper.getActivity(), "com.hetao101.reading.file_provider", photoFile);
                     } else {
                         photoUri = Uri.fromFile(photoFile);
                     }
@@ -261,7 +261,7 @@ public class NativeUtils {
         }
         File file = new File(imageFile, nameAt);
         // 判断外部存储是否已挂载
-        if (!Environment.MEDIA_MOUNTED.equals(a_2.a(file))) {
+        if (!Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file))) {
             return null;
         }
         return file;

@@ -38,8 +38,7 @@ public class UploadHelper {
 
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(
                 Config.OSS_ACCESS_ID, Config.OSS_ACCESS_KEY);
-        String endpoint_beijing = "https://oss-cn-beijing.aliyuncs.com";
-        return new OSSClient(context, endpoint_beijing, credentialProvider, conf);
+        return new OSSClient(context, Config.OSS_ENDPOINT, credentialProvider, conf);
     }
 
     private static String getObjectImageKey(String filePath) {
