@@ -1,0 +1,119 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+/** The avatar jobs: HeaderSetting's dialog, gallery or camera, crop or not, saved, uploaded, JS told. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureTest {
+    @Rule
+    public LocalOss oss = new LocalOss();
+    private Device device;
+
+    @Before
+    public void start() {
+        device = new Device();
+        shadowOf(device.activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    private void choose(int clip, int item) {
+        HeaderSetting.onClickSettingHeader(clip, "head.png");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** the crop app is asked for a 1:1 320 frame and answers with its bitmap */
+    private void crop() throws Exception {
+        ShadowActivity.IntentForResult crop = device.started();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(HeaderSetting.RESULT_REQUEST_CODE, crop.requestCode);
+        assertEquals(1, crop.intent.getIntExtra("aspectX", 0));
+        assertEquals(320, crop.intent.getIntExtra("outputX", 0));
+        assertNotNull(BitmapFactory.decodeStream(device.open(crop.intent.getData())));
+        device.answer(crop, Device.OK, new Intent().putExtra("data", Device.bitmap(320, 320)));
+    }
+
+    private void assertAvatar(String name) throws Exception {
+        File saved = new File(device.activity.getFilesDir(), "capture/" + name);
+        assertEquals("nativeSetHeaderEvent(\"https://files.example/uploads/" + name + "\")", JsBridge.last());
+        assertTrue(oss.object("uploads/" + name).length() > 0);
+        assertEquals(0x8950, Device.magic(saved));
+    }
+
+    @Test
+    public void galleryAvatarWithCrop() throws Exception {
+        choose(0, 0);
+        ShadowActivity.IntentForResult pick = device.started();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(HeaderSetting.IMAGE_REQUEST_CODE, pick.requestCode);
+
+        device.answer(pick, Device.OK, new Intent().setData(device.picture(400, 300)));
+        crop();
+
+        assertAvatar("head.png");
+        Bitmap round = BitmapFactory.decodeFile(new File(device.activity.getFilesDir(), "capture/head.png").getPath());
+        assertEquals(0, round.getPixel(0, 0) >>> 24);
+        assertEquals(0xff, round.getPixel(160, 160) >>> 24);
+    }
+
+    @Test
+    public void galleryAvatarWithoutCrop() throws Exception {
+        choose(1, 0);
+        Uri picture = device.picture(400, 300);
+        device.answer(device.started(), Device.OK, new Intent().setData(picture));
+
+        assertNull(device.started());
+        assertAvatar("media1.png");
+    }
+
+    @Test
+    public void cameraAvatarWithAndWithoutCrop() throws Exception {
+        choose(0, 1);
+        ShadowActivity.IntentForResult camera = device.started();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(HeaderSetting.CAMERA_REQUEST_CODE, camera.requestCode);
+        device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
+        device.answer(camera, Device.OK, null);
+        crop();
+        assertAvatar("head.png");
+
+        choose(1, 1);
+        camera = device.started();
+        device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
+        device.answer(camera, Device.OK, null);
+        assertNull(device.started());
+        assertAvatar("media2.png");
+    }
+
+    @Test
+    public void storageHelpersFollowTheStorageState() {
+        assertTrue(HeaderSetting.hasSdcard());
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), HeaderSetting.getSDpath());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertFalse(HeaderSetting.hasSdcard());
+        assertNull(HeaderSetting.getSDpath());
+    }
+}
