@@ -1,8 +1,8 @@
 package org.cocos2dx.javascript;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -63,6 +63,14 @@ final class Device {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** the app started for a result, with the action and request code expected */
+    ShadowActivity.IntentForResult started(String action, int requestCode) {
+        ShadowActivity.IntentForResult started = started();
+        assertEquals(action, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
     /** the started app answers */
     void answer(ShadowActivity.IntentForResult started, int resultCode, Intent data) {
         shadowOf(activity).receiveResult(started.intent, resultCode, data);
@@ -81,6 +89,4 @@ final class Device {
         byte[] head = java.nio.file.Files.readAllBytes(file.toPath());
         return (head[0] & 0xff) << 8 | head[1] & 0xff;
     }
-
-    static final int OK = Activity.RESULT_OK;
 }

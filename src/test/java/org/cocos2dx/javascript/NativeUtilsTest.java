@@ -48,8 +48,7 @@ public class NativeUtilsTest {
     @Test
     public void pickImageFromAlbum() throws Exception {
         NativeUtils.pickImageFromAlbum("image");
-        ShadowActivity.IntentForResult pick = device.started();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        ShadowActivity.IntentForResult pick = device.started(Intent.ACTION_GET_CONTENT, 101);
         device.answer(pick, Activity.RESULT_OK, new Intent().setData(device.picture(2000, 600)));
         assertEquals(1000, Device.bounds(pickedPhoto()).outWidth);
 
@@ -71,8 +70,7 @@ public class NativeUtilsTest {
 
         shadowOf(device.activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
         NativeUtils.takePhoto();
-        ShadowActivity.IntentForResult camera = device.started();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        ShadowActivity.IntentForResult camera = device.started(MediaStore.ACTION_IMAGE_CAPTURE, NativeUtils.PHOTO_CAMERA);
         device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 800, 600);
         device.answer(camera, Activity.RESULT_OK, null);
         assertEquals(800, Device.bounds(pickedPhoto()).outWidth);

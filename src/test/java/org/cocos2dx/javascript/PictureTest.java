@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -46,13 +47,11 @@ public class PictureTest {
 
     /** the crop app is asked for a 1:1 320 frame and answers with its bitmap */
     private void crop() throws Exception {
-        ShadowActivity.IntentForResult crop = device.started();
-        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        assertEquals(HeaderSetting.RESULT_REQUEST_CODE, crop.requestCode);
+        ShadowActivity.IntentForResult crop = device.started("com.android.camera.action.CROP", HeaderSetting.RESULT_REQUEST_CODE);
         assertEquals(1, crop.intent.getIntExtra("aspectX", 0));
         assertEquals(320, crop.intent.getIntExtra("outputX", 0));
         assertNotNull(BitmapFactory.decodeStream(device.open(crop.intent.getData())));
-        device.answer(crop, Device.OK, new Intent().putExtra("data", Device.bitmap(320, 320)));
+        device.answer(crop, Activity.RESULT_OK, new Intent().putExtra("data", Device.bitmap(320, 320)));
     }
 
     private void assertAvatar(String name) throws Exception {
@@ -65,11 +64,8 @@ public class PictureTest {
     @Test
     public void galleryAvatarWithCrop() throws Exception {
         choose(0, 0);
-        ShadowActivity.IntentForResult pick = device.started();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals(HeaderSetting.IMAGE_REQUEST_CODE, pick.requestCode);
-
-        device.answer(pick, Device.OK, new Intent().setData(device.picture(400, 300)));
+        ShadowActivity.IntentForResult pick = device.started(Intent.ACTION_GET_CONTENT, HeaderSetting.IMAGE_REQUEST_CODE);
+        device.answer(pick, Activity.RESULT_OK, new Intent().setData(device.picture(400, 300)));
         crop();
 
         assertAvatar("head.png");
@@ -82,7 +78,7 @@ public class PictureTest {
     public void galleryAvatarWithoutCrop() throws Exception {
         choose(1, 0);
         Uri picture = device.picture(400, 300);
-        device.answer(device.started(), Device.OK, new Intent().setData(picture));
+        device.answer(device.started(), Activity.RESULT_OK, new Intent().setData(picture));
 
         assertNull(device.started());
         assertAvatar("media1.png");
@@ -91,18 +87,16 @@ public class PictureTest {
     @Test
     public void cameraAvatarWithAndWithoutCrop() throws Exception {
         choose(0, 1);
-        ShadowActivity.IntentForResult camera = device.started();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(HeaderSetting.CAMERA_REQUEST_CODE, camera.requestCode);
+        ShadowActivity.IntentForResult camera = device.started(MediaStore.ACTION_IMAGE_CAPTURE, HeaderSetting.CAMERA_REQUEST_CODE);
         device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
-        device.answer(camera, Device.OK, null);
+        device.answer(camera, Activity.RESULT_OK, null);
         crop();
         assertAvatar("head.png");
 
         choose(1, 1);
         camera = device.started();
         device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
-        device.answer(camera, Device.OK, null);
+        device.answer(camera, Activity.RESULT_OK, null);
         assertNull(device.started());
         assertAvatar("media2.png");
     }

@@ -241,8 +241,27 @@ public class RongChatRoomClient {
         removeEntry(roomId, key, sendNotification, notificationExtra, true, callback);
     }
 
-    private static void finishBatch(String roomId, Map<String, String> applied, boolean removed,
-                                    Map<String, CoreErrorCode> errors, IRongCoreCallback.SetChatRoomKVCallback callback) {
+    /** one change of an entry key: null when applied (and put into applied), else why it was refused */
+    private interface KeyChange {
+        CoreErrorCode apply(ImService.Room room, String key, Map<String, String> applied);
+    }
+
+    /** key by key: the refused go into the error map, one event carries the applied ones */
+    private static void batch(String roomId, Iterable<String> keys, boolean removed, KeyChange change,
+                              IRongCoreCallback.SetChatRoomKVCallback callback) {
+        CoreErrorCode error = check(roomId, true);
+        if (error != null) {
+            callback.onError(error, new HashMap<String, CoreErrorCode>());
+            return;
+        }
+        Map<String, String> applied = new HashMap<>();
+        Map<String, CoreErrorCode> errors = new HashMap<>();
+        for (String key : keys) {
+            CoreErrorCode refused = change.apply(ImService.rooms.get(roomId), key, applied);
+            if (refused != null) {
+                errors.put(key, refused);
+            }
+        }
         ImService.kvChanged(roomId, applied, removed);
         if (errors.isEmpty()) {
             callback.onSuccess();
@@ -253,38 +272,13 @@ public class RongChatRoomClient {
 
     public void setChatRoomEntries(String roomId, Map<String, String> entries, boolean autoDelete, boolean force,
                                    IRongCoreCallback.SetChatRoomKVCallback callback) {
-        CoreErrorCode error = check(roomId, true);
-        if (error != null) {
-            callback.onError(error, new HashMap<String, CoreErrorCode>());
-            return;
-        }
-        Map<String, String> applied = new HashMap<>();
-        Map<String, CoreErrorCode> errors = new HashMap<>();
-        for (Map.Entry<String, String> entry : entries.entrySet()) {
-            CoreErrorCode refused = put(ImService.rooms.get(roomId), entry.getKey(), entry.getValue(), autoDelete, force, applied);
-            if (refused != null) {
-                errors.put(entry.getKey(), refused);
-            }
-        }
-        finishBatch(roomId, applied, false, errors, callback);
+        batch(roomId, entries.keySet(), false,
+                (room, key, applied) -> put(room, key, entries.get(key), autoDelete, force, applied), callback);
     }
 
     public void deleteChatRoomEntries(String roomId, List<String> keys, boolean force,
                                       IRongCoreCallback.SetChatRoomKVCallback callback) {
-        CoreErrorCode error = check(roomId, true);
-        if (error != null) {
-            callback.onError(error, new HashMap<String, CoreErrorCode>());
-            return;
-        }
-        Map<String, String> applied = new HashMap<>();
-        Map<String, CoreErrorCode> errors = new HashMap<>();
-        for (String key : keys) {
-            CoreErrorCode refused = delete(ImService.rooms.get(roomId), key, force, applied);
-            if (refused != null) {
-                errors.put(key, refused);
-            }
-        }
-        finishBatch(roomId, applied, true, errors, callback);
+        batch(roomId, keys, true, (room, key, applied) -> delete(room, key, force, applied), callback);
     }
 
     public void getChatRoomEntry(String roomId, String key, IRongCoreCallback.ResultCallback<Map<String, String>> callback) {
