@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 
@@ -10,7 +11,7 @@ import java.util.List;
 final class JsBridge {
     static List<String> scripts() {
         List<String> scripts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JSBridge")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG)) {
             scripts.add(item.msg);
         }
         return scripts;
