@@ -72,6 +72,15 @@ public final class ImService {
         return room;
     }
 
+    /** the user becomes a member with its join time, once however often it joins; true when new */
+    public static boolean addMember(Room room, String user) {
+        if (room.members.containsKey(user)) {
+            return false;
+        }
+        room.members.put(user, now());
+        return true;
+    }
+
     private static boolean appIn(Room room) {
         return room != null && userId != null && room.members.containsKey(userId);
     }
@@ -153,11 +162,8 @@ public final class ImService {
 
     public static void join(String roomId, String user) {
         Room room = room(roomId);
-        if (!room.members.containsKey(user)) {
-            room.members.put(user, now());
-            if (appIn(room)) {
-                memberChange(roomId, user, ChatRoomMemberAction.ChatRoomMemberActionType.CHAT_ROOM_MEMBER_JOIN);
-            }
+        if (addMember(room, user) && appIn(room)) {
+            memberChange(roomId, user, ChatRoomMemberAction.ChatRoomMemberActionType.CHAT_ROOM_MEMBER_JOIN);
         }
     }
 

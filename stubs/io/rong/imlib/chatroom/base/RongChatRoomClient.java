@@ -89,9 +89,7 @@ public class RongChatRoomClient {
             return;
         }
         ImService.Room room = ImService.room(roomId);
-        if (!room.members.containsKey(ImService.userId)) {
-            room.members.put(ImService.userId, ImService.now());
-        }
+        ImService.addMember(room, ImService.userId);
         if (ImService.actionListener != null) {
             ImService.actionListener.onJoining(roomId);
             ImService.actionListener.onJoined(roomId);
