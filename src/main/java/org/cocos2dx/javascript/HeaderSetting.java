@@ -356,6 +356,9 @@ public class HeaderSetting  {
                 // Kept statically because the Q path in getImageToView reads ImageUri rather than
                 // the intent.
                 ImageUri = data.getData();
+                // An earlier camera file is not this pick: below Q the picked image is read from
+                // ImageUri, and the crop gets the picked uri.
+                cameraFileName = null;
                 //小米手机适配
                 if(Build.MODEL.contains("MI") ||  Build.MODEL.contains("mi")||  _clip == 1  )
                 {
@@ -374,9 +377,11 @@ public class HeaderSetting  {
 
                 // With _clip == 1 the camera result skips cropping and saves the captured file
                 // directly.
+                // After a restart while the camera was open ImageUri is gone, and there is nothing
+                // to crop.
                 if (_clip == 1) {
                     getImageToView(data);
-                } else {
+                } else if (ImageUri != null) {
                     startPhotoZoom(ImageUri);
                 }
 
@@ -398,10 +403,10 @@ public class HeaderSetting  {
 
     private static void getImageToView(Intent data) {
 
-        // Without extras the image is read from storage instead of a returned bitmap. On Q it
-        // comes from ImageUri's resolved path; earlier releases use cameraFileName and fall back
-        // to the ImageUri stream.
-        if(data == null || data.getExtras()== null ){
+        // Without extras, or extras without a "data" bitmap, the image is read from storage
+        // instead of a returned bitmap. On Q it comes from ImageUri's resolved path; earlier
+        // releases use cameraFileName and fall back to the ImageUri stream.
+        if(data == null || data.getExtras()== null || data.getExtras().getParcelable("data") == null ){
 
 
             Log.d(TAG , "extras 为空 ImageUri = "  + ImageUri);
@@ -581,9 +586,9 @@ public class HeaderSetting  {
             Log.d(TAG , isSuc ? "存在" : "不存在" );
 
 
-            // If the Pictures file is missing, the original uri is passed to the crop app
-            // unchanged.
-            if(isSuc)
+            // Only the camera's own Pictures file is passed as its media uri. Otherwise, or if the
+            // file is missing, the original uri is passed to the crop app unchanged.
+            if(isSuc && cameraFileName != null)
             {
                  uri =  getImageContentUri(_context,picFile);
              }
@@ -723,9 +728,13 @@ public class HeaderSetting  {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -817,6 +826,7 @@ public class HeaderSetting  {
                 for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     index = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
+                cursor.close();
 
                 if (index != 0) {
                     Uri uriAlbum = Uri.parse("content://media/external/images/media/" + index);

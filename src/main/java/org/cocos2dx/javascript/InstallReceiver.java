@@ -32,6 +32,8 @@ public class InstallReceiver extends BroadcastReceiver {
     private static long lastDownloadId;
     private static Cocos2dxActivity sAppActivity;
     private static Timer stime;
+    // JS 的一次下载在文件缺失时只重新下载一次：downloadApk 清零，重新下载之后才置位
+    private static boolean sRetried;
 
     private static void callOnGlThread(final long totalSize, final long bytesSoFar) {
         sAppActivity.runOnGLThread(new Runnable() {
@@ -47,6 +49,7 @@ public class InstallReceiver extends BroadcastReceiver {
     public static void downloadApk(Context context, String apkUrl) throws PackageManager.NameNotFoundException {
         sContext = context;
         sapkUrl = apkUrl;
+        sRetried = false;
         String fileToDelete = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
 
         FileUtil.deleteFile(fileToDelete);
@@ -127,7 +130,10 @@ public class InstallReceiver extends BroadcastReceiver {
             Log.d("DOWNLOAD", path + " == " + sbool);
             if (!sbool) {
                 stime.cancel();
-                downloadApk(sContext, sapkUrl);
+                if (!sRetried) {
+                    downloadApk(sContext, sapkUrl);
+                    sRetried = true;
+                }
                 return;
             }
 

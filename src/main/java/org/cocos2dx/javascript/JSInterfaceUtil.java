@@ -12,7 +12,7 @@ public class JSInterfaceUtil {
      * 为指定js方法添加String类型参数
      */
     public static String addArgsForString(String script, String param) {
-        String value = "\"" + param + "\"";
+        String value = "\"" + Matcher.quoteReplacement(param.replace("\\", "\\\\").replace("\"", "\\\"")) + "\"";
         String replacement;
         if (script.lastIndexOf("();") != -1) {
             replacement = "(" + value + ");";

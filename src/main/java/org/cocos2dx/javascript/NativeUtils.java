@@ -82,19 +82,22 @@ public class NativeUtils {
                 }
                 Log.d("NativeUtils", "onActivityResult REQUEST_CODE_PICK_IMAGE");
                 final String path = changeUriToPath(data.getData());
-                Log.d("NativeUtils", path);
+                // Log 不收 null 消息：未知来源的图片没有路径
+                Log.d("NativeUtils", "path " + path);
                 String name = MD5Util.encodeByMD5("" + System.currentTimeMillis()) + ".jpg";
                 final String destPath = Cocos2dxHelper.getWritablePath() + "/" + name;
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
+                        String photoPath = destPath;
                         try {
                             Bitmap bitmap = compressImage(path, 1000f);
                             saveMyBitmap(destPath, bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            photoPath = "";
                         }
-                        Cocos2dxJavascriptJavaBridge.evalString(String.format("window.NativeCallback.onPickPhoto('%s')", destPath));
+                        Cocos2dxJavascriptJavaBridge.evalString(String.format("window.NativeCallback.onPickPhoto('%s')", photoPath));
                     }
                 });
             } else if (requestCode == REQUEST_CODE_PICK_VIDEO) {
@@ -102,15 +105,19 @@ public class NativeUtils {
             } else if (requestCode == PHOTO_CAMERA) {
                 Log.d("NativeUtils", "onActivityResult PHOTO_CAMERA");
                 if (Build.VERSION.SDK_INT >= 29) {
+                    // mCameraUri is null after a restart, and a failed copy gives no file
                     File img_path = uriToFileApiQ(mCameraUri, Cocos2dxActivity.getContext());
-                    cameraFileName = img_path.getAbsolutePath();
+                    cameraFileName = img_path == null ? null : img_path.getAbsolutePath();
                 }
 
                 String name = MD5Util.encodeByMD5("" + System.currentTimeMillis()) + ".jpg";
                 final String destPath = Cocos2dxHelper.getWritablePath() + "/" + name;
                 Bitmap bitmap = compressImage(cameraFileName, 1000f);
-                saveMyBitmap(destPath, bitmap);
-                final String script = String.format("window.NativeCallback.onPickPhoto('%s')", destPath);
+                // a photo that can't be read is told to JS as no photo
+                if (bitmap != null) {
+                    saveMyBitmap(destPath, bitmap);
+                }
+                final String script = String.format("window.NativeCallback.onPickPhoto('%s')", bitmap == null ? "" : destPath);
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
@@ -119,7 +126,7 @@ public class NativeUtils {
                     }
                 });
             }
-        } else {
+        } else if (requestCode == REQUEST_CODE_PICK_IMAGE || requestCode == PHOTO_CAMERA) {
             Cocos2dxHelper.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
@@ -343,9 +350,13 @@ public class NativeUtils {
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

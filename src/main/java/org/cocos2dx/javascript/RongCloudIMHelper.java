@@ -604,9 +604,9 @@ public class RongCloudIMHelper {
                                         JSONArray historyMsgs = new JSONArray();
 
                                         for (Message msg : list) {
-                                            // Message.toString() 近似 JSON，转换后再解析
+                                            // Message.toString() 近似 JSON，org.json 也读 key=value，
+                                            // 不替换 "="，消息文本里的 "=" 原样保留
                                             String sMsg = msg.toString().replaceFirst("Message", "");
-                                            sMsg = sMsg.replace("=", ":");
 
                                             JSONObject jObj = new JSONObject(sMsg);
                                             historyMsgs.put(jObj);

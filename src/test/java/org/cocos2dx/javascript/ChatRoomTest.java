@@ -146,7 +146,7 @@ public class ChatRoomTest {
     public void historyPagesBothWays() throws Exception {
         ImService.join(room, "bob");
         for (int i = 1; i <= 3; i++) {
-            ImService.sendText(room, "bob", "{\"n\":" + i + "}");
+            ImService.sendText(room, "bob", "{\"n\":" + i + ",\"q\":\"a=b\"}");
         }
         joined("ann");
 
@@ -154,7 +154,7 @@ public class ChatRoomTest {
         JSONObject data = result("IMGetChatroomHistoryResult").getJSONObject("data");
         JSONArray list = data.getJSONArray("list");
         assertEquals(2, list.length());
-        assertEquals("{\"n\":3}", list.getJSONObject(0).getString("content"));
+        assertEquals("{\"n\":3,\"q\":\"a=b\"}", list.getJSONObject(0).getString("content"));
         assertEquals("bob", list.getJSONObject(0).getString("senderUserId"));
         assertEquals(room, list.getJSONObject(0).getString("targetId"));
         assertTrue(data.getBoolean("hasMore"));
@@ -162,7 +162,7 @@ public class ChatRoomTest {
         long first = list.getJSONObject(1).getLong("sentTime") - 1;
         RongCloudIMStatic.getChatroomHistoryMessages(room, "{\"timestamp\":" + first + ",\"count\":5,\"order\":1}");
         data = result("IMGetChatroomHistoryResult").getJSONObject("data");
-        assertEquals("{\"n\":2}", data.getJSONArray("list").getJSONObject(0).getString("content"));
+        assertEquals("{\"n\":2,\"q\":\"a=b\"}", data.getJSONArray("list").getJSONObject(0).getString("content"));
         assertEquals(2, data.getJSONArray("list").length());
         assertFalse(data.getBoolean("hasMore"));
     }

@@ -75,7 +75,7 @@ public class InstallReceiverTest {
     }
 
     @Test
-    public void missingApkIsDownloadedAgain() throws Exception {
+    public void missingApkIsDownloadedAgainOnce() throws Exception {
         AppActivity.downloadApk("http://localhost/app.apk");
         int requests = downloads.getRequestCount();
 
@@ -84,5 +84,13 @@ public class InstallReceiverTest {
         assertNull(shadowOf(device.activity.getApplication()).getNextStartedActivity());
         assertEquals(requests + 1, downloads.getRequestCount());
         progress(lastRequest(), 10, 10);
+
+        // the second download failed too
+        complete();
+        assertEquals(requests + 1, downloads.getRequestCount());
+
+        AppActivity.downloadApk("http://localhost/app.apk");
+        complete();
+        assertEquals(requests + 3, downloads.getRequestCount());
     }
 }

@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The device's media store as a test plays it: rows of _id and _data, their files under external Pictures. */
+/** The device's media store as a test plays it: rows of _id and _data, their files under external Pictures unless _data names one. */
 public class MediaProvider extends ContentProvider {
     private final List<File> files = new ArrayList<>();
 
@@ -32,14 +32,21 @@ public class MediaProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        files.add(new File(dir, "media" + (files.size() + 1) + ".png"));
+        String data = values == null ? null : values.getAsString(MediaStore.Images.Media.DATA);
+        files.add(data != null ? new File(data) : new File(dir, "media" + (files.size() + 1) + ".png"));
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{ContentUris.parseId(uri), file(uri).getPath()});
+        long asked = uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? 0 : ContentUris.parseId(uri);
+        for (int id = 1; id <= files.size(); id++) {
+            // one row by its uri, or the rows whose _data is the one asked for
+            if (asked == id || args != null && args[0].equals(files.get(id - 1).getPath())) {
+                cursor.addRow(new Object[]{id, files.get(id - 1).getPath()});
+            }
+        }
         return cursor;
     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -74,6 +75,22 @@ public class NativeUtilsTest {
         device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 800, 600);
         device.answer(camera, Activity.RESULT_OK, null);
         assertEquals(800, Device.bounds(pickedPhoto()).outWidth);
+    }
+
+    @Test
+    public void cameraResultWithoutAPhotoTellsJsThereIsNone() {
+        shadowOf(device.activity.getApplication()).grantPermissions(PHOTO_PERMISSIONS);
+        NativeUtils.takePhoto();
+        ShadowActivity.IntentForResult camera = device.started();
+        // the app was restarted while the camera was open
+        ReflectionHelpers.setStaticField(NativeUtils.class, "mCameraUri", null);
+        device.answer(camera, Activity.RESULT_OK, null);
+        assertEquals("window.NativeCallback.onPickPhoto('')", JsBridge.last());
+
+        NativeUtils.takePhoto();
+        device.answer(device.started(), Activity.RESULT_OK, null);
+        assertEquals(2, JsBridge.scripts().size());
+        assertEquals("window.NativeCallback.onPickPhoto('')", JsBridge.last());
     }
 
     @Test

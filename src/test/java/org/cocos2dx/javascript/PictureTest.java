@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -72,6 +74,14 @@ public class PictureTest {
         Bitmap round = BitmapFactory.decodeFile(new File(device.activity.getFilesDir(), "capture/head.png").getPath());
         assertEquals(0, round.getPixel(0, 0) >>> 24);
         assertEquals(0xff, round.getPixel(160, 160) >>> 24);
+
+        // a crop app that wrote its output file and returned no bitmap
+        choose(0, 0);
+        device.answer(device.started(), Activity.RESULT_OK, new Intent().setData(device.picture(400, 300)));
+        ShadowActivity.IntentForResult crop = device.started();
+        device.answer(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT,
+                crop.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        assertAvatar("media2.png");
     }
 
     @Test
@@ -99,6 +109,38 @@ public class PictureTest {
         device.answer(camera, Activity.RESULT_OK, null);
         assertNull(device.started());
         assertAvatar("media2.png");
+
+        // the app was restarted while the camera was open
+        choose(0, 1);
+        camera = device.started();
+        ReflectionHelpers.setStaticField(HeaderSetting.class, "ImageUri", null);
+        device.answer(camera, Activity.RESULT_OK, null);
+        assertNull(device.started());
+    }
+
+    @Test
+    public void belowAndroid10ThePickedPictureIsUsedAfterACameraPhoto() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            choose(1, 1);
+            ShadowActivity.IntentForResult camera = device.started();
+            device.write(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 640, 480);
+            device.answer(camera, Activity.RESULT_OK, null);
+            File saved = new File(device.activity.getFilesDir(), "capture/head.png");
+            assertEquals(640, Device.bounds(saved).outWidth);
+
+            choose(1, 0);
+            device.answer(device.started(), Activity.RESULT_OK, new Intent().setData(device.picture(400, 300)));
+            assertEquals(400, Device.bounds(saved).outWidth);
+
+            choose(0, 0);
+            Uri picked = device.picture(400, 300);
+            device.answer(device.started(), Activity.RESULT_OK, new Intent().setData(picked));
+            assertEquals(picked, device.started("com.android.camera.action.CROP", HeaderSetting.RESULT_REQUEST_CODE).intent.getData());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
