@@ -49,8 +49,7 @@ public class HeaderSetting  {
     private static String TAG = "HEADERSETTING";
 
     /**
-     * onActivityResult switches on these values, so they must stay distinct. The crop launch uses
-     * the literal 30102.
+     * onActivityResult switches on these values, so they must stay distinct.
      */
     public static final int IMAGE_REQUEST_CODE = 30100;
     public static final int CAMERA_REQUEST_CODE = 30101;
@@ -276,7 +275,7 @@ public class HeaderSetting  {
         // DISPLAY_NAME drops the last four characters, so "headeriamge.png" becomes "headeriamge".
         // A name shorter than four characters throws StringIndexOutOfBoundsException.
         imageValues.put(MediaStore.Images.Media.DISPLAY_NAME ,IMAGE_FILE_NAME.substring(0,IMAGE_FILE_NAME.length() - 4));
-        if(android.os.Build.VERSION.SDK_INT>=  android.os.Build.VERSION_CODES.Q) {
+        if(Build.VERSION.SDK_INT>=  Build.VERSION_CODES.Q) {
             imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
         imageValues.put(MediaStore.Images.Media.MIME_TYPE, "image/PNG");
@@ -306,7 +305,7 @@ public class HeaderSetting  {
      */
     private static String changeUriToPath(Uri uri){
         String filePath = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(Cocos2dxHelper.getActivity(), uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
@@ -609,7 +608,7 @@ public class HeaderSetting  {
 
         //裁剪后生存的图片所在的路径
         Uri cropedUri;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             Log.d(TAG , " 30 以上版本");
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
@@ -632,7 +631,7 @@ public class HeaderSetting  {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
         //裁剪结果返回到 onActivityResult()
-        _activity.startActivityForResult(intent, 30102);
+        _activity.startActivityForResult(intent, RESULT_REQUEST_CODE);
     }
 
     /**
@@ -683,7 +682,7 @@ public class HeaderSetting  {
      * IMAGE_FILE_NAME in the app's external Pictures dir, overwriting any earlier copy. It returns
      * null for a null URI, other schemes, or a failed copy.
      */
-    @TargetApi(29)
+    @TargetApi(Build.VERSION_CODES.Q)
     public static File uriToFileApiQ(Uri uri, Context context) {
         File file = null;
         //android10以上转换
@@ -699,7 +698,7 @@ public class HeaderSetting  {
                 InputStream is = contentResolver.openInputStream(uri);
                 File cache = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath(), IMAGE_FILE_NAME);
                 FileOutputStream fos = new FileOutputStream(cache);
-                // android.os.FileUtils.copy exists only from API 29, matching @TargetApi(29); the
+                // android.os.FileUtils.copy exists only from API 29, matching @TargetApi(Q); the
                 // caller gates on Q.
                 FileUtils.copy(is, fos);
                 file = cache;

@@ -121,7 +121,7 @@ public class InstallReceiver extends BroadcastReceiver {
      */
     private void installApk(Context context) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
 
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
             String uripath = Environment.DIRECTORY_DOWNLOADS + "/hetago.apk";

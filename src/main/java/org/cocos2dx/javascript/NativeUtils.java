@@ -104,7 +104,7 @@ public class NativeUtils {
                 Log.d("NativeUtils", "onActivityResult REQUEST_CODE_PICK_VIDEO");
             } else if (requestCode == PHOTO_CAMERA) {
                 Log.d("NativeUtils", "onActivityResult PHOTO_CAMERA");
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // mCameraUri is null after a restart, and a failed copy gives no file
                     File img_path = uriToFileApiQ(mCameraUri, Cocos2dxActivity.getContext());
                     cameraFileName = img_path == null ? null : img_path.getAbsolutePath();
