@@ -83,9 +83,7 @@ public class HeaderSetting  {
 
     public static String getSDpath() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-            File sdDir ;
-            sdDir = Environment.getExternalStorageDirectory();//获取根目录
-            return sdDir.getAbsolutePath();
+            return Environment.getExternalStorageDirectory().getAbsolutePath();//获取根目录
         }else {
             return null;
         }
@@ -279,8 +277,7 @@ public class HeaderSetting  {
             imageValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
         }
         imageValues.put(MediaStore.Images.Media.MIME_TYPE, "image/PNG");
-        Uri uri = _activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
-        return uri ;
+        return _activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageValues);
     }
 
 
@@ -413,7 +410,7 @@ public class HeaderSetting  {
             try {
 
                 Bitmap spitbmp = null ;
-                Boolean  isSuccss = false ;
+                boolean  isSuccss = false ;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 

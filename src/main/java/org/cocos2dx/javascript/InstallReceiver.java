@@ -53,7 +53,7 @@ public class InstallReceiver extends BroadcastReceiver {
         String fileToDelete = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
 
         FileUtil.deleteFile(fileToDelete);
-        Boolean sbool = FileUtil.isFileExists(fileToDelete);
+        boolean sbool = FileUtil.isFileExists(fileToDelete);
 
         Log.d("DOWNLOAD", fileToDelete + " == " + sbool);
 
@@ -124,7 +124,6 @@ public class InstallReceiver extends BroadcastReceiver {
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
-            String uripath = Environment.DIRECTORY_DOWNLOADS + "/hetago.apk";
 
             boolean sbool = FileUtil.isFileExists(path);
             Log.d("DOWNLOAD", path + " == " + sbool);
@@ -162,7 +161,7 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
-        Log.d("DOWNLOAD", intent.getAction().toString());
+        Log.d("DOWNLOAD", intent.getAction());
         if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             installApk(context);
         }

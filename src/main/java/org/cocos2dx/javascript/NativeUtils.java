@@ -154,7 +154,7 @@ public class NativeUtils {
     private Bitmap compressImage(String srcPath, float maxLengh) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
+        BitmapFactory.decodeFile(srcPath, newOpts);
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
@@ -172,8 +172,7 @@ public class NativeUtils {
         newOpts.inSampleSize = s > 0 ? s : 1;
         newOpts.inPurgeable = true;
         newOpts.inInputShareable = true;
-        bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(srcPath, newOpts);
     }
 
     private void saveMyBitmap(String filePath, Bitmap bitmap) {
@@ -253,8 +252,7 @@ public class NativeUtils {
         // 存储的类型
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
         // 根据当前的存储的条件向contentResolver添加这条数据
-        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        return uri;
+        return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     private static File createImageFile() throws IOException {
@@ -432,7 +430,6 @@ public class NativeUtils {
 
     // 上传文件到oss
     public static void uploadFileToOSS(String filePath) {
-        UploadHelper uploadHelper = new UploadHelper();
         Log.d("NativeUtils", "uploadFile " + filePath);
         String remotePath = "math-learning-record/" + new File(filePath).getName();
         Log.d("NativeUtils", "remotePath " + remotePath);

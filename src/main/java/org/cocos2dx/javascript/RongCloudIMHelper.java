@@ -361,12 +361,10 @@ public class RongCloudIMHelper {
     }
 
     /**
-     * This builds the data for error callbacks as {errMsg: ...}. res stays null and is returned
-     * only when the put throws, and then JS receives a null data.
+     * This builds the data for error callbacks as {errMsg: ...}. null is returned only when the put
+     * throws, and then JS receives a null data.
      */
     private Object _createErrData(String errMsg) {
-        Object res = null;
-
         try {
             JSONObject err = new JSONObject();
             err.put("errMsg", errMsg);
@@ -375,7 +373,7 @@ public class RongCloudIMHelper {
             e.printStackTrace();
         }
 
-        return res;
+        return null;
     }
 
     /**

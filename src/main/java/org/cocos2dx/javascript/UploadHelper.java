@@ -22,8 +22,7 @@ public class UploadHelper {
     private static String getDateString() {
         // Six digits: the four-digit year and then the two-digit month, taken from the device
         // clock.
-        Date data = new Date();
-        return DateFormat.format("yyyyMM",data).toString();
+        return DateFormat.format("yyyyMM",new Date()).toString();
     }
     /**
      * A new client is built on every call. Each one allows up to 10 concurrent requests, 30-second
@@ -45,8 +44,7 @@ public class UploadHelper {
         File file = new File(filePath);
         String md5Str = FileUtil.getMD5String(file);
         String objectKeyFormat = "math-learning-record/%s/%s.jpg";
-        String key = String.format(objectKeyFormat,getDateString(),md5Str);
-        return key;
+        return String.format(objectKeyFormat,getDateString(),md5Str);
     }
 
     /**
@@ -75,8 +73,7 @@ public class UploadHelper {
             return;
         }
         // The caller's name is used as the full object key. No date or MD5 path is added.
-        String objectKey = objectName;
-        String url = upload(Cocos2dxActivity.getContext(),objectKey,filePath);
+        String url = upload(Cocos2dxActivity.getContext(),objectName,filePath);
         String tip = "上传成功";
         if (url == null) {
             tip = "上传失败";
