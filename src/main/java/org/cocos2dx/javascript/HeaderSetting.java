@@ -409,8 +409,8 @@ public class HeaderSetting  {
 
             try {
 
-                Bitmap spitbmp = null ;
-                boolean  isSuccss = false ;
+                Bitmap bitmap = null ;
+                boolean  isSuccess = false ;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -430,23 +430,23 @@ public class HeaderSetting  {
                         Log.d(TAG , " 为空 filePath = "  + IMAGE_FILE_NAME);
                     }
 
-                    spitbmp = compressImage( filePath , 1000 );
+                    bitmap = compressImage( filePath , 1000 );
 
-                    isSuccss =  saveMyBitmap(spitbmp);
+                    isSuccess =  saveMyBitmap(bitmap);
                     Log.d( TAG , "succss");
                 }else {
-                    spitbmp = compressImage(cameraFileName ,1000);
-                    if(spitbmp == null){
-                        spitbmp = BitmapFactory.decodeStream(_context.getContentResolver().openInputStream(ImageUri));
+                    bitmap = compressImage(cameraFileName ,1000);
+                    if(bitmap == null){
+                        bitmap = BitmapFactory.decodeStream(_context.getContentResolver().openInputStream(ImageUri));
                     }
 
-                    isSuccss =  saveMyBitmap(spitbmp);
+                    isSuccess =  saveMyBitmap(bitmap);
                     Log.d( TAG , "succss");
 
                 }
 
                 // Upload and the JS notification happen only after the PNG has been written.
-                if(isSuccss)
+                if(isSuccess)
                 {
                     AppActivity.startOssUpload(IMAGE_FILE_NAME);
 
@@ -604,25 +604,25 @@ public class HeaderSetting  {
 
 
         //裁剪后生存的图片所在的路径
-        Uri cropedUri;
+        Uri croppedUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
             Log.d(TAG , " 30 以上版本");
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
-            cropedUri = Uri.parse("file://"  + new File(path, IMAGE_FILE_NAME).getAbsolutePath());
+            croppedUri = Uri.parse("file://"  + new File(path, IMAGE_FILE_NAME).getAbsolutePath());
 
 
         }else{
 
             Log.d(TAG , " 30 以下版本");
-            cropedUri         = Uri.parse("file:///"  + Environment.getExternalStorageDirectory().getPath()+"/"+Environment.DIRECTORY_PICTURES +"/" + IMAGE_FILE_NAME);
-            Log.d(TAG , " 2222 : "+ cropedUri.getPath());
+            croppedUri         = Uri.parse("file:///"  + Environment.getExternalStorageDirectory().getPath()+"/"+Environment.DIRECTORY_PICTURES +"/" + IMAGE_FILE_NAME);
+            Log.d(TAG , " 2222 : "+ croppedUri.getPath());
         }
 
         // Asks the crop app to also return the bitmap in the "data" extra, which getImageToView
         // reads when extras are present.
         intent.putExtra("return-data", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropedUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, croppedUri);
 
 
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -743,13 +743,13 @@ public class HeaderSetting  {
     /***
      * 图片的大小压缩
      * @param filePath 图片路径
-     * @param  maxhight 最大图片哦高度 和 宽度
+     * @param  maxHeight 最大图片哦高度 和 宽度
      * @return
      *
      * **/
 
 
-    private  static Bitmap compressImage(String filePath  , float maxhight){
+    private  static Bitmap compressImage(String filePath  , float maxHeight){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true ;
         BitmapFactory.decodeFile(filePath ,options);
@@ -757,7 +757,7 @@ public class HeaderSetting  {
         options.inJustDecodeBounds = false ;
         int w = options.outWidth;
         int  h = options.outHeight ;
-        float hh  = maxhight;
+        float hh  = maxHeight;
         float ww = hh * h / w;
             int be =1  ;
                 if (w > h && w > hh) {// 如果宽度大的话根据宽度固定大小缩放

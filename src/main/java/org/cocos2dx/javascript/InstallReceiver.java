@@ -26,12 +26,12 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 public class InstallReceiver extends BroadcastReceiver {
 
     public static final Uri CONTENT_URI = Uri.parse("content://download");
-    private static String sapkUrl = "";
+    private static String sApkUrl = "";
     private static Context sContext;
     private static DownloadManager downloadManager;
     private static long lastDownloadId;
     private static Cocos2dxActivity sAppActivity;
-    private static Timer stime;
+    private static Timer sTimer;
     // JS 的一次下载在文件缺失时只重新下载一次：downloadApk 清零，重新下载之后才置位
     private static boolean sRetried;
 
@@ -48,14 +48,14 @@ public class InstallReceiver extends BroadcastReceiver {
 
     public static void downloadApk(Context context, String apkUrl) throws PackageManager.NameNotFoundException {
         sContext = context;
-        sapkUrl = apkUrl;
+        sApkUrl = apkUrl;
         sRetried = false;
         String fileToDelete = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
 
         FileUtil.deleteFile(fileToDelete);
-        boolean sbool = FileUtil.isFileExists(fileToDelete);
+        boolean exists = FileUtil.isFileExists(fileToDelete);
 
-        Log.d("DOWNLOAD", fileToDelete + " == " + sbool);
+        Log.d("DOWNLOAD", fileToDelete + " == " + exists);
 
         Uri uri = Uri.parse(apkUrl);
         //创建下载任务
@@ -83,7 +83,7 @@ public class InstallReceiver extends BroadcastReceiver {
         query.setFilterById(lastDownloadId);
 
         // 定时查询下载进度并通知js
-        stime = new Timer();
+        sTimer = new Timer();
 
         TimerTask task = new TimerTask() {
             @Override
@@ -93,14 +93,14 @@ public class InstallReceiver extends BroadcastReceiver {
                     if (cursor != null) {
                         try {
                             if (cursor.moveToFirst()) {
-                                final long so_far = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                final long total_size = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                final long soFar = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                final long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                 cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                                InstallReceiver.callOnGlThread(total_size, so_far);
+                                InstallReceiver.callOnGlThread(totalSize, soFar);
 
-                                if (so_far >= total_size && so_far > 0) {
-                                    stime.cancel();
+                                if (soFar >= totalSize && soFar > 0) {
+                                    sTimer.cancel();
                                 }
                             }
                         } finally {
@@ -113,7 +113,7 @@ public class InstallReceiver extends BroadcastReceiver {
             }
         };
 
-        stime.schedule(task, 0, 100);
+        sTimer.schedule(task, 0, 100);
     }
 
     /**
@@ -125,12 +125,12 @@ public class InstallReceiver extends BroadcastReceiver {
 
             String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
 
-            boolean sbool = FileUtil.isFileExists(path);
-            Log.d("DOWNLOAD", path + " == " + sbool);
-            if (!sbool) {
-                stime.cancel();
+            boolean exists = FileUtil.isFileExists(path);
+            Log.d("DOWNLOAD", path + " == " + exists);
+            if (!exists) {
+                sTimer.cancel();
                 if (!sRetried) {
-                    downloadApk(sContext, sapkUrl);
+                    downloadApk(sContext, sApkUrl);
                     sRetried = true;
                 }
                 return;

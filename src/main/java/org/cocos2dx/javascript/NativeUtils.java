@@ -42,7 +42,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class NativeUtils {
-    private static NativeUtils mInstace = null;
+    private static NativeUtils mInstance = null;
 
     public final static String IMAGE_UNSPECIFIED = "image/*";
     public final static int PHOTO_CAMERA = 10010; // 这里随便写一个数字
@@ -54,10 +54,10 @@ public class NativeUtils {
     private static String cameraFileName;
 
     public static NativeUtils getInstance() {
-        if (mInstace == null) {
-            mInstace = new NativeUtils();
+        if (mInstance == null) {
+            mInstance = new NativeUtils();
         }
-        return mInstace;
+        return mInstance;
     }
 
     public static boolean checkPermission(final String permission) {
@@ -106,8 +106,8 @@ public class NativeUtils {
                 Log.d("NativeUtils", "onActivityResult PHOTO_CAMERA");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // mCameraUri is null after a restart, and a failed copy gives no file
-                    File img_path = uriToFileApiQ(mCameraUri, Cocos2dxActivity.getContext());
-                    cameraFileName = img_path == null ? null : img_path.getAbsolutePath();
+                    File imgFile = uriToFileApiQ(mCameraUri, Cocos2dxActivity.getContext());
+                    cameraFileName = imgFile == null ? null : imgFile.getAbsolutePath();
                 }
 
                 String name = MD5Util.encodeByMD5("" + System.currentTimeMillis()) + ".jpg";
@@ -151,14 +151,14 @@ public class NativeUtils {
         }
     }
 
-    private Bitmap compressImage(String srcPath, float maxLengh) {
+    private Bitmap compressImage(String srcPath, float maxLength) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(srcPath, newOpts);
         newOpts.inJustDecodeBounds = false;
         int w = newOpts.outWidth;
         int h = newOpts.outHeight;
-        float hh = maxLengh;
+        float hh = maxLength;
         float ww = hh * h / w;
 
         int s;
