@@ -14,41 +14,41 @@ public class RongCloudIMStatic {
     }
 
     /**
-     * The result name is passed through as given. Results are not returned here.
+     * The options are passed through as given. Results are not returned here.
      */
-    public static void getChatroomHistoryMessages(String roomId, String resultName) {
-        RongCloudIMHelper.getInstance().getChatroomHistoryMessages(roomId, resultName);
+    public static void getChatroomHistoryMessages(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().getChatroomHistoryMessages(roomId, jsonOptions);
     }
 
-    public static void connect(String token) {
-        RongCloudIMHelper.getInstance().connect(token);
+    public static void connect(String jsonArgs) {
+        RongCloudIMHelper.getInstance().connect(jsonArgs);
     }
 
     public static void disconnect() {
         RongCloudIMHelper.getInstance().disconnect();
     }
 
-    public static void login(String token) {
-        RongCloudIMHelper.getInstance().login(token);
+    public static void login(String jsonArgs) {
+        RongCloudIMHelper.getInstance().login(jsonArgs);
     }
 
     public static void logout() {
         RongCloudIMHelper.getInstance().logout();
     }
 
-    public static void getChatRoomInfo(String roomId, String callbackName) {
-        RongCloudIMHelper.getInstance().getChatRoomInfo(roomId, callbackName);
+    public static void getChatRoomInfo(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().getChatRoomInfo(roomId, jsonOptions);
     }
 
-    public static void setChatRoomEntry(String roomId, String keyValue) {
-        RongCloudIMHelper.getInstance().setChatRoomEntry(roomId, keyValue);
+    public static void setChatRoomEntry(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().setChatRoomEntry(roomId, jsonOptions);
     }
 
     /**
      * The force variants map to separate helper methods from the plain set and remove calls.
      */
-    public static void forceSetChatRoomEntry(String roomId, String keyValue) {
-        RongCloudIMHelper.getInstance().forceSetChatRoomEntry(roomId, keyValue);
+    public static void forceSetChatRoomEntry(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().forceSetChatRoomEntry(roomId, jsonOptions);
     }
 
     public static void getChatRoomEntry(String roomId, String key) {
@@ -59,19 +59,19 @@ public class RongCloudIMStatic {
         RongCloudIMHelper.getInstance().getAllChatRoomEntries(roomId);
     }
 
-    public static void removeChatRoomEntry(String roomId, String key) {
-        RongCloudIMHelper.getInstance().removeChatRoomEntry(roomId, key);
+    public static void removeChatRoomEntry(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().removeChatRoomEntry(roomId, jsonOptions);
     }
 
-    public static void forceRemoveChatRoomEntry(String roomId, String key) {
-        RongCloudIMHelper.getInstance().forceRemoveChatRoomEntry(roomId, key);
+    public static void forceRemoveChatRoomEntry(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().forceRemoveChatRoomEntry(roomId, jsonOptions);
     }
 
-    public static void setChatRoomEntries(String roomId, String entryString) {
-        RongCloudIMHelper.getInstance().setChatRoomEntries(roomId, entryString);
+    public static void setChatRoomEntries(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().setChatRoomEntries(roomId, jsonOptions);
     }
 
-    public static void removeChatRoomEntries(String roomId, String keys) {
-        RongCloudIMHelper.getInstance().removeChatRoomEntries(roomId, keys);
+    public static void removeChatRoomEntries(String roomId, String jsonOptions) {
+        RongCloudIMHelper.getInstance().removeChatRoomEntries(roomId, jsonOptions);
     }
 }
