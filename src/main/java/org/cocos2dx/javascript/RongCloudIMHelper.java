@@ -602,8 +602,8 @@ public class RongCloudIMHelper {
                                         JSONArray historyMsgs = new JSONArray();
 
                                         for (Message msg : list) {
-                                            // Message.toString() 近似 JSON，org.json 也读 key=value，
-                                            // 不替换 "="，消息文本里的 "=" 原样保留
+                                            // Message.toString() 近似 JSON；org.json 也读 key=value，
+                                            // 所以消息文本里的 "=" 原样保留
                                             String sMsg = msg.toString().replaceFirst("Message", "");
 
                                             JSONObject jObj = new JSONObject(sMsg);
